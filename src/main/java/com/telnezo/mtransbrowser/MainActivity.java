@@ -123,7 +123,7 @@ public class MainActivity extends AppCompatActivity {
                 String metaRefreshJs = "(function() {" +
                         "    var metas = document.getElementsByTagName('meta');" +
                         "    for (var i = 0; i < metas.length; i++) {" +
-                        "        if (metas[i].getAttribute('http-equiv') === 'REFRESH') {" +
+                        "        if ((metas[i].getAttribute('http-equiv') || '').toUpperCase() === 'REFRESH') {" +
                         "            return metas[i].getAttribute('content');" +
                         "        }" +
                         "    }" +
