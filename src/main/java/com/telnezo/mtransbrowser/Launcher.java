@@ -29,7 +29,7 @@ public class Launcher extends AppCompatActivity{
     // Preferences
     SharedPreferences sharedPreferences;
     boolean isFirstTime;
-    private EditText editFiled;
+    private EditText editField;
     private WebView webView;
     private Button go;
     private BroadcastReceiver licenseExpiredReceiver;
@@ -84,10 +84,10 @@ public class Launcher extends AppCompatActivity{
     public void doThis(){
         if (isFirstTime) {
             setContentView(R.layout.activity_url);
-            editFiled = findViewById(R.id.urlInput);
+            editField = findViewById(R.id.urlInput);
             go = findViewById(R.id.go);
             go.setOnClickListener(v -> {
-                String url = editFiled.getText().toString();
+                String url = editField.getText().toString();
                 // Empty input saves nothing, so the flag stays true and the form stays up.
                 if (!url.isEmpty()) {
                     SharedPreferences.Editor editor = sharedPreferences.edit();

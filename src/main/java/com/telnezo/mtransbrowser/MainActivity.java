@@ -27,7 +27,7 @@ public class MainActivity extends AppCompatActivity {
     Button changeURLButton;
     TextView errorT;
     String url;
-    private EditText editFiled;
+    private EditText editField;
     private WebView webView;
     private Button go;
     private boolean haveConnection = false;
