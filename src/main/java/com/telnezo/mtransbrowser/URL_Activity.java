@@ -14,26 +14,25 @@ import androidx.appcompat.app.AppCompatActivity;
  * Edits the stored URL: it saves the new value under "mtrans" and reopens MainActivity with it.
  */
 public class URL_Activity extends AppCompatActivity {
-    EditText ed;
-    String nURL;
-    Button b;
+    EditText editField;
+    String newUrl;
+    Button goButton;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         EdgeToEdge.enable(this);
         setContentView(R.layout.activity_url);
-        ed = findViewById(R.id.urlInput);
-        b = findViewById(R.id.go);
-        b.requestFocus();
+        editField = findViewById(R.id.urlInput);
+        goButton = findViewById(R.id.go);
+        goButton.requestFocus();
         String url = getIntent().getStringExtra("url2");
         // The click listener is attached only when a URL came in as "url2"; without one the button
         // does nothing.
         if (url != null && !url.isEmpty()) {
-            ed.setText(url);
-            b.setOnClickListener(v-> {
-                String new_url = ed.getText().toString();
-                nURL = new_url;
-                go(new_url);
+            editField.setText(url);
+            goButton.setOnClickListener(v-> {
+                newUrl = editField.getText().toString();
+                go(newUrl);
             });
         }
     }
