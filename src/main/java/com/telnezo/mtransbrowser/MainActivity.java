@@ -25,7 +25,7 @@ import androidx.appcompat.app.AppCompatActivity;
  */
 public class MainActivity extends AppCompatActivity {
     Button changeURLButton;
-    TextView errorT;
+    TextView errorText;
     String url;
     private EditText editField;
     private WebView webView;
@@ -42,7 +42,7 @@ public class MainActivity extends AppCompatActivity {
         EdgeToEdge.enable(this);
         setContentView(R.layout.activity_main);
         webView = findViewById(R.id.webView);
-        errorT = findViewById(R.id.errorTextInMainLayout);
+        errorText = findViewById(R.id.errorTextInMainLayout);
         changeURLButton = findViewById(R.id.changeButton);
         // Focus starts on the change button rather than inside the page.
         changeURLButton.requestFocus();
@@ -83,7 +83,7 @@ public class MainActivity extends AppCompatActivity {
         public void run() {
             if (NetworkUtility.isNetworkConnected(MainActivity.this)){
                 haveConnection = true;
-                errorT.setVisibility(View.INVISIBLE);
+                errorText.setVisibility(View.INVISIBLE);
                 if (!wasConnected) {
                     // Reload WebView when the connection is restored
                     setupWebView(url);
@@ -92,8 +92,8 @@ public class MainActivity extends AppCompatActivity {
             }
             else{
                 haveConnection = false;
-                errorT.setText("Network Connection Failed !");
-                errorT.setVisibility(View.VISIBLE);
+                errorText.setText("Network Connection Failed !");
+                errorText.setVisibility(View.VISIBLE);
                 wasConnected = false;
                 Log.d("Network", "No Network Connection...");
             }

@@ -90,18 +90,18 @@ public class MainActivityTest {
         MainActivity activity = start(URL).get();
         WebView webView = webView(activity);
         ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        assertEquals(View.INVISIBLE, activity.errorT.getVisibility());
+        assertEquals(View.INVISIBLE, activity.errorText.getVisibility());
 
         shadowOf(cm).setActiveNetworkInfo(null);
         idleFor(3);
-        assertEquals(View.VISIBLE, activity.errorT.getVisibility());
-        assertEquals("Network Connection Failed !", activity.errorT.getText().toString());
+        assertEquals(View.VISIBLE, activity.errorText.getVisibility());
+        assertEquals("Network Connection Failed !", activity.errorText.getText().toString());
 
         webView.loadUrl("about:blank");
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         idleFor(3);
-        assertEquals(View.INVISIBLE, activity.errorT.getVisibility());
+        assertEquals(View.INVISIBLE, activity.errorText.getVisibility());
         assertEquals(URL, shadowOf(webView).getLastLoadedUrl());
     }
 
